@@ -1,7 +1,8 @@
 package com.app.caspianz.flash;
 
 import static com.app.caspianz.flash.MainActivityTest.NO_FLASH;
-import static com.app.caspianz.flash.MainActivityTest.setTorch;
+import static com.app.caspianz.flash.MainActivityTest.field;
+import static com.app.caspianz.flash.MainActivityTest.torchOff;
 import static com.app.caspianz.flash.MainActivityTest.torch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,7 +16,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.Before;
@@ -36,7 +36,7 @@ public class FloatingBubbleTest {
 
     @Before
     public void setUp() {
-        setTorch(Camera.Parameters.FLASH_MODE_OFF);
+        torchOff();
     }
 
     private List<View> bubbles() {
@@ -81,9 +81,7 @@ public class FloatingBubbleTest {
         bubble.performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, torch());
 
-        Field held = FloatingBubble.class.getDeclaredField("camera");
-        held.setAccessible(true);
-        Camera camera = (Camera) held.get(service.get());
+        Camera camera = (Camera) field(service.get(), "camera");
         service.destroy();
         assertTrue(bubbles().isEmpty());
         assertTrue(shadowOf(camera).isReleased());

@@ -43,10 +43,10 @@ public class MainActivityTest {
     private MainActivity activity;
 
     /** Robolectric keeps the flash mode across Camera.open, so put it back to off as a phone would. */
-    static void setTorch(String mode) {
+    static void torchOff() {
         Camera camera = Camera.open();
         Camera.Parameters params = camera.getParameters();
-        params.setFlashMode(mode);
+        params.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
         camera.setParameters(params);
         camera.release();
     }
@@ -64,7 +64,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        setTorch(Camera.Parameters.FLASH_MODE_OFF);
+        torchOff();
     }
 
     private void open(boolean hasFlash) {
@@ -95,10 +95,11 @@ public class MainActivityTest {
         return ((TextView) view(id)).getText().toString();
     }
 
-    private Object field(String name) throws Exception {
-        Field field = MainActivity.class.getDeclaredField(name);
+    /** Reads a private field: the app keeps its menu, camera and blink thread there. */
+    static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(activity);
+        return field.get(owner);
     }
 
     private void menu(int id) {
@@ -183,14 +184,14 @@ public class MainActivityTest {
         assertTrue(torchChangesWithin(1500));
         view(R.id.sos_img).performClick();
         assertEquals(R.drawable.sosoff, art(view(R.id.sos_img)));
-        ((Thread) field("blinkThread")).join(2000);
+        ((Thread) field(activity, "blinkThread")).join(2000);
         assertFalse(torchChangesWithin(1200));
 
         view(R.id.sos_img).performClick();
         assertTrue(torchChangesWithin(1500));
         view(R.id.power_img).performClick();
         assertEquals(R.drawable.sosoff, art(view(R.id.sos_img)));
-        ((Thread) field("blinkThread")).join(2000);
+        ((Thread) field(activity, "blinkThread")).join(2000);
         assertFalse(torchChangesWithin(1200));
     }
 
@@ -235,7 +236,7 @@ public class MainActivityTest {
     @Test
     public void bubbleButtonAndMenuItem_toggleTheSameSetting() throws Exception {
         open(true);
-        Menu menu = (Menu) field("menu");
+        Menu menu = (Menu) field(activity, "menu");
         view(R.id.bubblebutton1).performClick();
         assertEquals(R.drawable.tog_on, art(view(R.id.bubblebutton1)));
         assertEquals("Turn Off iTorch", menu.findItem(R.id.action_bubble).getTitle().toString());
@@ -249,7 +250,7 @@ public class MainActivityTest {
     @Test
     public void back_withBubbleOn_releasesCameraAndStartsBubble() throws Exception {
         open(true);
-        Camera camera = (Camera) field("camera");
+        Camera camera = (Camera) field(activity, "camera");
         view(R.id.bubblebutton1).performClick();
         activity.onBackPressed();
         assertTrue(shadowOf(camera).isReleased());
@@ -261,7 +262,7 @@ public class MainActivityTest {
     @Test
     public void back_withBubbleOff_releasesCameraAndCloses() throws Exception {
         open(true);
-        Camera camera = (Camera) field("camera");
+        Camera camera = (Camera) field(activity, "camera");
         activity.onBackPressed();
         assertTrue(shadowOf(camera).isReleased());
         assertNull(shadowOf(app).getNextStartedService());
