@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.Toast;
@@ -84,6 +85,13 @@ public class FloatingBubble extends Service {
                             initialTouchY = event.getRawY();
                             break;
                         case MotionEvent.ACTION_UP:
+                            // A drag beyond the touch slop is consumed here, so that only a tap
+                            // goes on to onClick.
+                            int slop = ViewConfiguration.get(v.getContext()).getScaledTouchSlop();
+                            if (Math.abs(event.getRawX() - initialTouchX) > slop
+                                    || Math.abs(event.getRawY() - initialTouchY) > slop) {
+                                return true;
+                            }
                             break;
                         case MotionEvent.ACTION_MOVE:
                             // Raw coordinates are screen-relative, so the bubble moving under the

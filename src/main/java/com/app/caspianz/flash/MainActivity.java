@@ -44,7 +44,7 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
      * visible to that loop. True means no blinking is wanted, so the field starts as true.
      */
     private volatile boolean stopThreadBlink = true;
-    static  Dialog dialog;
+    Dialog dialog;
 
     Thread blinkThread;
     CountDownTimer cdt;
@@ -81,8 +81,10 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
     }
 
     @Override
-    protected void onDestroy() {
+    protected synchronized void onDestroy() {
         super.onDestroy();
+        // Stops SOS blinking, so that the blink thread does not reopen the camera after release.
+        stopThreadBlink = true;
         try {
             if (camera != null) {
                 // Preview is stopped before release. Errors are only logged, since the activity is
@@ -108,14 +110,14 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
     }
 
     @Override
-    public void onBackPressed() {
+    public synchronized void onBackPressed() {
         // By default this already finishes the activity. The code below still runs afterwards.
         super.onBackPressed();
 
         // bubbleService decides whether leaving hands over to FloatingBubble or just closes the
         // screen.
         if (bubbleService) {
-            if (!stopThreadBlink && blinkThread.isAlive()) {
+            if (!stopThreadBlink && blinkThread != null && blinkThread.isAlive()) {
                 Log.e("ThreadAlive", "thread was alive and is going to be killed");
                 stopThreadBlink = true;
             }
@@ -474,7 +476,7 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
         }
     }
 
-    public void turnOnFlash1() {
+    public synchronized void turnOnFlash1() {
         if (!isFlashOn) {
             Log.e("TurnONFlash","turn the flash on");
             if(camera ==null || params ==null)
@@ -498,7 +500,7 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
     }
 
 
-    public void turnOffFlash1() {
+    public synchronized void turnOffFlash1() {
         if (isFlashOn) {
             Log.e("TurnOffFlash","turn the flash off");
             getCamera();
@@ -527,9 +529,8 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
             public void run() {
                 try {
                     Log.d("THREAD", "THREAD STARTED");
-                    // The flag is only checked once per cycle, so one more toggle can still happen
-                    // after it is set true. Each phase lasts 50 ms plus delay. With blink(500) the
-                    // light toggles about every 550 ms, plus the time the camera calls take.
+                    // Each phase lasts 50 ms plus delay. With blink(500) the light toggles about
+                    // every 550 ms, plus the time the camera calls take.
                     while (!stopThreadBlink) {
                         if (isFlashOn) {
                             runOnUiThread(new Runnable() {
@@ -540,8 +541,13 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
                             });
                             Thread.sleep(50);
                             // These calls run on the blink thread, not the UI thread. They share
-                            // camera, params and isFlashOn with the UI thread's handlers.
-                            turnOffFlash1();
+                            // camera, params and isFlashOn with the UI thread's handlers, so each
+                            // toggle holds the activity's lock and first checks the flag again: no
+                            // toggle follows a stop.
+                            synchronized (MainActivity.this) {
+                                if (stopThreadBlink) break;
+                                turnOffFlash1();
+                            }
                         } else {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -550,7 +556,10 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
                                 }
                             });
                             Thread.sleep(50);
-                            turnOnFlash1();
+                            synchronized (MainActivity.this) {
+                                if (stopThreadBlink) break;
+                                turnOnFlash1();
+                            }
 
                             Log.e("light off", "light off hai");
                         }

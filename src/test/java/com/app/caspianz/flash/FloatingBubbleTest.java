@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -49,8 +50,10 @@ public class FloatingBubbleTest {
         return Robolectric.buildService(FloatingBubble.class).create().startCommand(0, 1);
     }
 
+    /** x and y are screen points; the finger stays on the bubble, which follows it. */
     private static void touch(View view, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(0, 0, action, x, y, 0);
+        event.setLocation(0, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
@@ -67,14 +70,18 @@ public class FloatingBubbleTest {
         touch(bubble, MotionEvent.ACTION_DOWN, 50, 60);
         touch(bubble, MotionEvent.ACTION_MOVE, 130, 40);
         touch(bubble, MotionEvent.ACTION_UP, 130, 40);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(80, params.x);
         assertEquals(80, params.y);
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, torch());
         touch(bubble, MotionEvent.ACTION_DOWN, 10, 10);
         touch(bubble, MotionEvent.ACTION_MOVE, 20, 30);
         assertEquals(90, params.x);
         assertEquals(100, params.y);
 
-        bubble.performClick();
+        touch(bubble, MotionEvent.ACTION_DOWN, 90, 100);
+        touch(bubble, MotionEvent.ACTION_UP, 92, 101);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, torch());
         bubble.performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, torch());

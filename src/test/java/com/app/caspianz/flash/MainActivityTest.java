@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,7 @@ public class MainActivityTest {
     static final String NO_FLASH = "Sorry your mobile do not support this app plz exit!!";
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     /** Robolectric keeps the flash mode across Camera.open, so put it back to off as a phone would. */
@@ -70,7 +72,8 @@ public class MainActivityTest {
     private void open(boolean hasFlash) {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, hasFlash);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        activity = (MainActivity) Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -149,6 +152,10 @@ public class MainActivityTest {
         menu(R.id.action_more);
         assertNoFlashToast();
         assertNull(ShadowDialog.getLatestDialog());
+        view(R.id.bubblebutton1).performClick();
+        activity.onBackPressed();
+        assertEquals(FloatingBubble.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
@@ -299,9 +306,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void exitItem_closesScreen() {
+    public void exitItem_closesScreen_andStopsBlinking() throws Exception {
         open(true);
+        view(R.id.sos_img).performClick();
         menu(R.id.action_exit);
         assertTrue(activity.isFinishing());
+        controller.destroy();
+        Thread blinkThread = (Thread) field(activity, "blinkThread");
+        blinkThread.join(2000);
+        assertFalse(blinkThread.isAlive());
     }
 }
