@@ -2,6 +2,7 @@ package com.app.caspianz.flash;
 
 import static com.app.caspianz.flash.MainActivityTest.NO_FLASH;
 import static com.app.caspianz.flash.MainActivityTest.field;
+import static com.app.caspianz.flash.MainActivityTest.idle;
 import static com.app.caspianz.flash.MainActivityTest.torchOff;
 import static com.app.caspianz.flash.MainActivityTest.torch;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -70,7 +70,7 @@ public class FloatingBubbleTest {
         touch(bubble, MotionEvent.ACTION_DOWN, 50, 60);
         touch(bubble, MotionEvent.ACTION_MOVE, 130, 40);
         touch(bubble, MotionEvent.ACTION_UP, 130, 40);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(80, params.x);
         assertEquals(80, params.y);
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, torch());
@@ -81,7 +81,7 @@ public class FloatingBubbleTest {
 
         touch(bubble, MotionEvent.ACTION_DOWN, 90, 100);
         touch(bubble, MotionEvent.ACTION_UP, 92, 101);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Camera.Parameters.FLASH_MODE_TORCH, torch());
         bubble.performClick();
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, torch());

@@ -77,7 +77,7 @@ public class MainActivityTest {
         idle();
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -88,6 +88,11 @@ public class MainActivityTest {
     private static void assertNoFlashToast() {
         assertEquals(NO_FLASH, ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
+    }
+
+    private void assertBubbleStarted() {
+        assertEquals(FloatingBubble.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     private View view(int id) {
@@ -154,8 +159,7 @@ public class MainActivityTest {
         assertNull(ShadowDialog.getLatestDialog());
         view(R.id.bubblebutton1).performClick();
         activity.onBackPressed();
-        assertEquals(FloatingBubble.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertBubbleStarted();
     }
 
     @Test
@@ -261,8 +265,7 @@ public class MainActivityTest {
         view(R.id.bubblebutton1).performClick();
         activity.onBackPressed();
         assertTrue(shadowOf(camera).isReleased());
-        assertEquals(FloatingBubble.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertBubbleStarted();
         assertTrue(activity.isFinishing());
     }
 
@@ -287,8 +290,7 @@ public class MainActivityTest {
                 shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(R.drawable.tog_on, art(view(R.id.bubblebutton1)));
         activity.onBackPressed();
-        assertEquals(FloatingBubble.class.getName(),
-                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertBubbleStarted();
     }
 
     @Test
