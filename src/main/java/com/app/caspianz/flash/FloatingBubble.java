@@ -117,11 +117,11 @@ public class FloatingBubble extends Service {
                 // change completes without an exception.
                 if (isFlashOn == true) {
                     Log.e("isFlashOn","flash is on");
-                    turnOffFlash1();
+                    turnOffFlash();
                 }
                 else {
                     Log.e("isFlashOff","flash is off");
-                    turnOnFlash1();
+                    turnOnFlash();
                 }
                 Log.e("bubble OnClick", "Bubble is Clicked");
             }
@@ -182,11 +182,11 @@ public class FloatingBubble extends Service {
         {
             if(isFlashOn==true) {
                 Log.e("flashOn","flash is on");
-                turnOffFlash1();
+                turnOffFlash();
             }
             else {
                 Log.e("flashoff","flash is off");
-                turnOnFlash1();
+                turnOnFlash();
             }
         }
     }
@@ -194,7 +194,7 @@ public class FloatingBubble extends Service {
     /**
      * Acts only when hasFlash is true and the torch is off. A call while it is on only logs.
      */
-    public void turnOnFlash1() {
+    public void turnOnFlash() {
         if (!hasFlash) {
             Toast.makeText(getApplicationContext(), "Sorry your mobile do not support this app plz exit!!", Toast.LENGTH_LONG).show();
         }
@@ -250,7 +250,7 @@ public class FloatingBubble extends Service {
      * Switching off releases the camera and clears the field, so the next switch-on opens it
      * again.
      */
-    public void turnOffFlash1() {
+    public void turnOffFlash() {
         if (!hasFlash) {
             Toast.makeText(getApplicationContext(), "Sorry your mobile do not support this app plz exit!!", Toast.LENGTH_LONG).show();
         }

@@ -68,7 +68,7 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
                 if (camera != null) {
                     camera.release();
                 }
-                // Nulled so the next turnOnFlash1 opens a fresh camera instead of using the
+                // Nulled so the next turnOnFlash opens a fresh camera instead of using the
                 // released one.
                 camera = null;
 
@@ -197,9 +197,9 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
         rl1.setBackgroundResource(R.drawable.background);
         flash.setBackgroundResource(R.drawable.flashlighton);
 
-        // The light switches on as soon as the screen opens, before hasFlash is read. turnOnFlash1
+        // The light switches on as soon as the screen opens, before hasFlash is read. turnOnFlash
         // does not check hasFlash itself.
-        turnOnFlash1();
+        turnOnFlash();
         if (isFlashOn) {
             rl1.setBackgroundResource(R.drawable.background);
         } else {
@@ -222,7 +222,7 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
                     "support this app" +
                     " plz exit!!", Toast.LENGTH_LONG).show();
         }
-        // A no-op when turnOnFlash1 above already opened the camera.
+        // A no-op when turnOnFlash above already opened the camera.
         getCamera();
 
 
@@ -266,7 +266,7 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
                             for (int i = 0; i < 100; i++) {
                                 rl1.setBackgroundResource(R.drawable.background);
                                 sos.setBackgroundResource(R.drawable.sosoff);
-                                turnOffFlash1();
+                                turnOffFlash();
                             }
                         }
 
@@ -337,7 +337,7 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
 
                                 rl1.setBackgroundResource(R.drawable.background);
                                 sos.setBackgroundResource(R.drawable.sosoff);
-                                turnOffFlash1();
+                                turnOffFlash();
                             }
                             else {
                                 sos.setBackgroundResource(R.drawable.soson);
@@ -395,7 +395,7 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
                         stopThreadBlink = true;
                         rl1.setBackgroundResource(R.drawable.background);
                         sos.setBackgroundResource(R.drawable.sosoff);
-                        turnOffFlash1();
+                        turnOffFlash();
                     } else {
                         if (isFlashOn) {
                             Log.e("reached wrong place", "this is very place bro");
@@ -405,7 +405,7 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
                 }else {
                     if (isFlashOn) {
                         flash.setBackgroundResource(R.drawable.flashlightoff);
-                        turnOffFlash1();
+                        turnOffFlash();
                         Log.e("reached wrong place ", "this is very place bro bahir wala");
                     }
                 }
@@ -461,12 +461,12 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
                 Log.e("flashOff", "flash is off");
                 rl1.setBackgroundResource(R.drawable.background);
                 flash.setBackgroundResource(R.drawable.flashlightoff);
-                turnOffFlash1();
+                turnOffFlash();
             } else {
                 Log.e("flashoff", "flash is off");
                 rl1.setBackgroundResource(R.drawable.background);
                 flash.setBackgroundResource(R.drawable.flashlighton);
-                turnOnFlash1();
+                turnOnFlash();
 
             }
         } else {
@@ -476,7 +476,7 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
         }
     }
 
-    public synchronized void turnOnFlash1() {
+    public synchronized void turnOnFlash() {
         if (!isFlashOn) {
             Log.e("TurnONFlash","turn the flash on");
             if(camera ==null || params ==null)
@@ -500,7 +500,7 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
     }
 
 
-    public synchronized void turnOffFlash1() {
+    public synchronized void turnOffFlash() {
         if (isFlashOn) {
             Log.e("TurnOffFlash","turn the flash off");
             getCamera();
@@ -510,7 +510,7 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
                 camera.setParameters(params);
                 camera.stopPreview();
                 // Every successful switch-off releases the camera and nulls it. The next
-                // turnOnFlash1 therefore reopens it through getCamera.
+                // turnOnFlash therefore reopens it through getCamera.
                 camera.release();
                 camera = null;
                 isFlashOn = false;
@@ -546,7 +546,7 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
                             // toggle follows a stop.
                             synchronized (MainActivity.this) {
                                 if (stopThreadBlink) break;
-                                turnOffFlash1();
+                                turnOffFlash();
                             }
                         } else {
                             runOnUiThread(new Runnable() {
@@ -558,7 +558,7 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
                             Thread.sleep(50);
                             synchronized (MainActivity.this) {
                                 if (stopThreadBlink) break;
-                                turnOnFlash1();
+                                turnOnFlash();
                             }
 
                             Log.e("light off", "light off hai");
@@ -651,7 +651,7 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
 
 
                 // The light stays on for the chosen time, and onFinish switches it off.
-                turnOnFlash1();
+                turnOnFlash();
 
                 // Total in milliseconds. For example, 1 h 2 min 3 s gives 3,600,000 + 120,000 +
                 // 3,000 = 3,723,000. The largest picker values, 100 h 60 min 60 s, give
@@ -664,7 +664,7 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
                         rl1.setBackgroundResource(R.drawable.background);
                         timer.setBackgroundResource(R.drawable.timeroff1);
                         rl1.setPadding(0, 0, 0, 0);
-                        turnOffFlash1();
+                        turnOffFlash();
                         tv_sec.setText(R.string.seconds);
                         tv_min.setText(R.string.minutes);
                         tv_hours.setText(R.string.hours);
@@ -736,7 +736,7 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
                 }
                 if (isFlashOn) {
                     {
-                        turnOffFlash1();
+                        turnOffFlash();
                     }
                 }
             }
