@@ -175,7 +175,7 @@ public class FloatingBubble extends Service {
         }
     }
 
-    private void has_flash() {
+    private void toggleFlash() {
         if (!hasFlash) {
             Toast.makeText(getApplicationContext(), "Sorry your mobile do not support this app plz exit!!", Toast.LENGTH_LONG).show();
         } else

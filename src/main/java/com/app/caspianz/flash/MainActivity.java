@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
                         Log.e("flash", "flash button pressed");
 
                         // The light button first stops SOS blinking or a running countdown, then
-                        // toggles the light through has_flash.
+                        // toggles the light through toggleFlash.
                         if (!stopThreadBlink) {
                             stopThreadBlink = true;
                             Log.e("SoS", "blinking was running and flash is pressed");
@@ -284,7 +284,7 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
                         }
 
                         try {
-                            has_flash();
+                            toggleFlash();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
         }
     }
 
-    private void has_flash() throws InterruptedException {
+    private void toggleFlash() throws InterruptedException {
 
 
         if (hasFlash) {
