@@ -606,8 +606,8 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
         dialog = new Dialog(this);
         dialog.setTitle("Set Timer");
         dialog.setContentView(R.layout.dialog);
-        Button btn = (Button) dialog.findViewById(R.id.set);
-        Button btn2 = (Button) dialog.findViewById(R.id.cancel);
+        Button setButton = (Button) dialog.findViewById(R.id.set);
+        Button cancelButton = (Button) dialog.findViewById(R.id.cancel);
         final NumberPicker np_second = (NumberPicker) dialog.findViewById(R.id.numberPicker_sec);
         np_second.setMaxValue(60);
         np_second.setMinValue(0);
@@ -629,7 +629,7 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
         np_hour.setWrapSelectorWheel(true);
         np_hour.setOnValueChangedListener(this);
 
-        btn.setOnClickListener(new View.OnClickListener() {
+        setButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
 
@@ -704,7 +704,7 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
             }
         });
 
-        btn2.setOnClickListener(new View.OnClickListener() {
+        cancelButton.setOnClickListener(new View.OnClickListener() {
 
 
             public void onClick(View v) {
