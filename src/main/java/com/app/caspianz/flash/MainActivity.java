@@ -177,21 +177,21 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_main);
-        AdRequest adRequestTop = new com.google.android.gms.ads.AdRequest.Builder().build();
-        AdView mAdView=(AdView)findViewById(R.id.adView);
+        AdRequest adRequestTop = new AdRequest.Builder().build();
+        AdView mAdView=findViewById(R.id.adView);
         mAdView.loadAd(adRequestTop);
 
-        rl2 = (RelativeLayout) findViewById(R.id.rl2);
-        rl1 = (LinearLayout) findViewById(R.id.rl1);
-        flash = (ImageButton) findViewById(R.id.power_img);
-        sos = (ImageButton) findViewById(R.id.sos_img);
-        bubble = (ImageButton) findViewById(R.id.bubblebutton1);
-        timer = (ImageButton) findViewById(R.id.timer_img);
-        tv_hours = (TextView) findViewById(R.id.hours);
-        tv_hours_minutes = (TextView) findViewById(R.id.hours_minutes);
-        tv_min = (TextView) findViewById(R.id.minutes);
-        tv_minutes_seconds = (TextView) findViewById(R.id.minutes_seconds);
-        tv_sec = (TextView) findViewById(R.id.seconds);
+        rl2 = findViewById(R.id.rl2);
+        rl1 = findViewById(R.id.rl1);
+        flash = findViewById(R.id.power_img);
+        sos = findViewById(R.id.sos_img);
+        bubble = findViewById(R.id.bubblebutton1);
+        timer = findViewById(R.id.timer_img);
+        tv_hours = findViewById(R.id.hours);
+        tv_hours_minutes = findViewById(R.id.hours_minutes);
+        tv_min = findViewById(R.id.minutes);
+        tv_minutes_seconds = findViewById(R.id.minutes_seconds);
+        tv_sec = findViewById(R.id.seconds);
         rl2.bringToFront();
 
         rl1.setBackgroundResource(R.drawable.background);
@@ -606,14 +606,14 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
         dialog = new Dialog(this);
         dialog.setTitle("Set Timer");
         dialog.setContentView(R.layout.dialog);
-        Button setButton = (Button) dialog.findViewById(R.id.set);
-        Button cancelButton = (Button) dialog.findViewById(R.id.cancel);
-        final NumberPicker np_second = (NumberPicker) dialog.findViewById(R.id.numberPicker_sec);
+        Button setButton = dialog.findViewById(R.id.set);
+        Button cancelButton = dialog.findViewById(R.id.cancel);
+        final NumberPicker np_second = dialog.findViewById(R.id.numberPicker_sec);
         np_second.setMaxValue(60);
         np_second.setMinValue(0);
         np_second.setWrapSelectorWheel(true);
         np_second.setOnValueChangedListener(this);
-        final NumberPicker np_min = (NumberPicker) dialog.findViewById(R.id.numberPicker_min);
+        final NumberPicker np_min = dialog.findViewById(R.id.numberPicker_min);
         np_min.setMaxValue(60);
         np_min.setMinValue(0);
         np_min.setWrapSelectorWheel(true);
@@ -623,7 +623,7 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
         tv_min.setVisibility(View.VISIBLE);
         tv_minutes_seconds.setVisibility(View.VISIBLE);
         tv_sec.setVisibility(View.VISIBLE);
-        final NumberPicker np_hour = (NumberPicker) dialog.findViewById(R.id.numberPicker_hour);
+        final NumberPicker np_hour = dialog.findViewById(R.id.numberPicker_hour);
         np_hour.setMaxValue(100);
         np_hour.setMinValue(0);
         np_hour.setWrapSelectorWheel(true);
@@ -634,8 +634,8 @@ public class MainActivity extends AppCompatActivity  implements NumberPicker.OnV
             public void onClick(View v) {
 
 
-                tv_sec.setText(String.valueOf(" : " + np_second.getValue()));
-                tv_hours.setText(String.valueOf(np_hour.getValue() + " : "));
+                tv_sec.setText(" : " + np_second.getValue());
+                tv_hours.setText(np_hour.getValue() + " : ");
                 tv_min.setText(String.valueOf(np_min.getValue()));
                 isTimerRunning = true;
 
