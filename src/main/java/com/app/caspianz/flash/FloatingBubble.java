@@ -67,9 +67,6 @@ public class FloatingBubble extends Service {
                 private int initialY;
                 private float initialTouchX;
                 private float initialTouchY;
-                // This is the same object as myParams, so a new drag starts from where the last
-                // one left the bubble.
-                WindowManager.LayoutParams paramsT = myParams;
                 private long touchStartTime = 0;
 
                 @Override
@@ -79,8 +76,8 @@ public class FloatingBubble extends Service {
                         // applies only the delta since the press.
                         case MotionEvent.ACTION_DOWN:
                             touchStartTime = System.currentTimeMillis();
-                            initialX = paramsT.x;
-                            initialY = paramsT.y;
+                            initialX = myParams.x;
+                            initialY = myParams.y;
                             initialTouchX = event.getRawX();
                             initialTouchY = event.getRawY();
                             break;
